@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -44,6 +46,22 @@ final class Fixture {
 			while (display.readAndDispatch()) {
 			}
 		}
+	}
+
+	/**
+	 * @return the controls of the given type under the control, depth first
+	 */
+	static <T> List<T> find(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
 	}
 
 	static List<String> fields(Collection<? extends ISection> sections) {

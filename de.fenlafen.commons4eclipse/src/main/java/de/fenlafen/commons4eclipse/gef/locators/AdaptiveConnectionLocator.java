@@ -138,7 +138,8 @@ public class AdaptiveConnectionLocator extends ConnectionLocator {
 		int gap = getGap();
 		double shift = gap;
 		if (gap != 0)
-			shift += Math.signum(gap) * (Math.abs(normalX) * size.width + Math.abs(normalY) * size.height) / 2;
+			shift += Math.signum(gap)
+					* (Math.abs(normalX) * size.width + Math.abs(normalY) * size.height) / 2;
 		double centerX = place[0] + normalX * shift;
 		double centerY = place[1] + normalY * shift;
 		Rectangle bounds = new Rectangle((int) Math.round(centerX - size.width / 2.0),

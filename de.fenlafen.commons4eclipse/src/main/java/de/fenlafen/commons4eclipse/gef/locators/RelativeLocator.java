@@ -61,7 +61,7 @@ public class RelativeLocator extends org.eclipse.draw2d.RelativeLocator {
 		center2.x += getLookingToFigure().getBounds().width/2;
 		center2.y += getLookingToFigure().getBounds().height/2;
 		getConnectToFigure().translateToAbsolute(center1);
-		getConnectToFigure().translateToAbsolute(center2);
+		getLookingToFigure().translateToAbsolute(center2);
 		// get the crossing point
 		ChopboxAnchor anchor = new ChopboxAnchor(getConnectToFigure());
 		// The chopbox anchor returns the point where the line from the connectTo figure's center
