@@ -21,5 +21,9 @@ public class Containers {
 	}
 
 	public static class Custom extends GenericTextFieldSection {
+		@Override
+		public String getDecoratedLabel() {
+			return "Custom " + super.getDecoratedLabel();
+		}
 	}
 }

@@ -14,6 +14,7 @@ public class Model {
 		private Node child, peer;
 		final List<Object> tags = new ArrayList<Object>(Arrays.asList("a", "b"));
 		final List<Object> children = new ArrayList<Object>();
+		final List<Object> peers = new ArrayList<Object>();
 		final List<Object> entries = new ArrayList<Object>();
 		final List<Object> members = new ArrayList<Object>();
 		final List<Object> pool = new ArrayList<Object>();

@@ -28,7 +28,8 @@ public class NodeAdapter extends AbstractGenericSectionPropertySourceAdapter {
 
 	private List<Object> options(String property) {
 		Node node = node();
-		return "tag".equals(property) ? node.tags : "members".equals(property) ? node.pool : node.children;
+		return "tag".equals(property) ? node.tags : "members".equals(property) ? node.pool
+				: "peer".equals(property) ? node.peers : node.children;
 	}
 
 	private List<Object> assigned(String property) {

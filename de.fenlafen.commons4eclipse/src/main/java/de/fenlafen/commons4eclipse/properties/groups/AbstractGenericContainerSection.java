@@ -46,13 +46,6 @@ public abstract class AbstractGenericContainerSection extends AbstractPropertySe
 		return this.groupId;
 	}
 
-	/**
-	 * @return the sections shown for the current input
-	 */
-	public List<ISection> getSections() {
-		return this.sections;
-	}
-
 	@Override
 	public void createControls(Composite parent, TabbedPropertySheetPage aTabbedPropertySheetPage) {
 		super.createControls(parent, aTabbedPropertySheetPage);
