@@ -2,6 +2,7 @@ package de.fenlafen.commons4eclipse.tests;
 
 import de.fenlafen.commons4eclipse.views.ViewHelper;
 
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Composite;
@@ -21,11 +22,13 @@ public class ModelView extends ViewPart implements ITabbedPropertySheetPageContr
 
 	TableViewer viewer;
 
+	MenuManager menu;
+
 	@Override
 	public void createPartControl(Composite parent) {
 		viewer = new TableViewer(parent);
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
-		ViewHelper.registerPopupMenu(this, viewer, viewer.getControl());
+		menu = ViewHelper.registerPopupMenu(this, viewer, viewer.getControl());
 	}
 
 	@Override
