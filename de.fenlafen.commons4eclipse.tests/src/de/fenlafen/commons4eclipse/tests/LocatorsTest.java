@@ -126,20 +126,20 @@ public class LocatorsTest {
 		PolylineConnection connection = route(new PolylineConnection(), 0, 0, 100, 50, 200, 50, 300, 100);
 		PolygonDecoration decoration = new PolygonDecoration();
 		connection.add(decoration);
-		// the middle segment is (100,50)-(200,50): the tip is at (150, 50 + gap) and the triangle
-		// extends toward the reference point, (200, 60) toward the target or (100, 60) toward the source
+		// the middle segment is (100,50)-(200,50): the tip is at (150, 50 + gap) and points to the
+		// target, so the triangle extends toward the source (100, 60), or the other way round
 		ConnectionDecorationLocator locator = new ConnectionDecorationLocator(connection, MIDDLE);
 		locator.setGap(10);
 		locator.relocate(decoration);
-		assertEquals(new Rectangle(150, 57, 8, 7), decoration.getBounds());
+		assertEquals(new Rectangle(143, 57, 8, 7), decoration.getBounds());
 		locator = new ConnectionDecorationLocator(connection, MIDDLE,
 				ConnectionDecorationLocator.SOURCE_DIRECTION);
 		locator.setGap(10);
 		locator.relocate(decoration);
-		assertEquals(new Rectangle(143, 57, 8, 7), decoration.getBounds());
+		assertEquals(new Rectangle(150, 57, 8, 7), decoration.getBounds());
 		// other alignments leave the decoration where it was
 		new ConnectionDecorationLocator(connection, SOURCE).relocate(decoration);
-		assertEquals(new Rectangle(143, 57, 8, 7), decoration.getBounds());
+		assertEquals(new Rectangle(150, 57, 8, 7), decoration.getBounds());
 	}
 
 	@Test

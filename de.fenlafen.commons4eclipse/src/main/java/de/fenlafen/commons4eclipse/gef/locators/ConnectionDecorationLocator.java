@@ -120,10 +120,11 @@ public class ConnectionDecorationLocator extends ConnectionLocator {
 			// The reference point is shifted by the same vector, so the decoration lies parallel
 			// to the segment. Direction values other than the two constants leave the reference
 			// point unchanged.
+			// A decoration points away from its reference point.
 			if(getDirection() == SOURCE_DIRECTION)
-				decoration.setReferencePoint(new Point(p1.x+x,p1.y+y));
-			else if(getDirection() == TARGET_DIRECTION)
 				decoration.setReferencePoint(new Point(p2.x+x,p2.y+y));
+			else if(getDirection() == TARGET_DIRECTION)
+				decoration.setReferencePoint(new Point(p1.x+x,p1.y+y));
 		}
 	}
 	
