@@ -95,6 +95,7 @@ public abstract class AbstractGenericContainerSection extends AbstractPropertySe
 			section.refresh();
 		}
 		composite.getParent().layout(true, true);
+		composite.requestLayout();
 		if (page != null) {
 			page.resizeScrolledComposite();
 		}
