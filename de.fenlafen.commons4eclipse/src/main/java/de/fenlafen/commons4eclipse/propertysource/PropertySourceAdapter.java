@@ -35,9 +35,6 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 	/** The property elements of all assigned configurations by name; a later one replaces an earlier one. */
 	private Map<String, IConfigurationElement> properties = new LinkedHashMap<String, IConfigurationElement>();
 
-	/** The category of the model element that declared each property. */
-	private Map<String, String> elementCategories = new LinkedHashMap<String, String>();
-
 	private IPropertySourceAdapter chainedAdapter;
 
 	private IPropertyDescriptor[] descriptors;
@@ -59,7 +56,6 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 		for (IConfigurationElement property : element.getChildren(GenericSectionManager.ELEMENT_PROPERTY)) {
 			String name = property.getAttribute(GenericSectionManager.ATTRIBUTE_NAME);
 			this.properties.put(name, property);
-			this.elementCategories.put(name, element.getAttribute(GenericSectionManager.ATTRIBUTE_CATEGORY));
 		}
 		this.descriptors = null;
 	}
@@ -87,7 +83,7 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 		if (this.descriptors == null) {
 			List<IPropertyDescriptor> list = new ArrayList<IPropertyDescriptor>();
 			Set<Object> ids = new HashSet<Object>();
-			for (final String name : this.properties.keySet()) {
+			for (String name : this.properties.keySet()) {
 				if (isVisible(name)) {
 					list.add(createPropertyDescriptor(name));
 					ids.add(name);
@@ -116,7 +112,9 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 				? new org.eclipse.ui.views.properties.PropertyDescriptor(name, label != null ? label : name)
 				: new TextPropertyDescriptor(name, label != null ? label : name);
 		String category = property.getAttribute(GenericSectionManager.ATTRIBUTE_CATEGORY);
-		descriptor.setCategory(category != null ? category : this.elementCategories.get(name));
+		// without its own category a property takes the one of the model element that declares it
+		descriptor.setCategory(category != null ? category
+				: ((IConfigurationElement) property.getParent()).getAttribute(GenericSectionManager.ATTRIBUTE_CATEGORY));
 		descriptor.setDescription(property.getAttribute(GenericSectionManager.ATTRIBUTE_DESCRIPTION));
 		descriptor.setLabelProvider(new LabelProvider() {
 			@Override
