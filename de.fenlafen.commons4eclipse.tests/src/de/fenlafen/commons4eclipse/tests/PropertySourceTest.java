@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fenlafen.commons4eclipse.properties.GenericSectionManager;
+import de.fenlafen.commons4eclipse.properties.selection.AdvancedComboBoxCellEditor;
 import de.fenlafen.commons4eclipse.properties.sections.GenericMultilineTextFieldSection;
 import de.fenlafen.commons4eclipse.propertysource.IPropertySourceAdapter;
 import de.fenlafen.commons4eclipse.propertysource.PropertySourceAdapter;
@@ -24,7 +25,9 @@ import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -89,6 +92,8 @@ public class PropertySourceTest {
 	public void propertiesViewShowsAndEditsVisibleProperties() throws Exception {
 		Node node = new Node("n1");
 		node.setNote("remark");
+		node.setColor("green");
+		node.entries.addAll(Arrays.asList("e1", "e2"));
 		ModelView view = (ModelView) Fixture.page().showView(ModelView.ID);
 		view.viewer.setInput(new Object[] { node });
 		view.viewer.setSelection(new StructuredSelection(node));
@@ -99,21 +104,28 @@ public class PropertySourceTest {
 		Fixture.spin();
 		Tree tree = Fixture.find(sheet.getCurrentPage().getControl(), Tree.class).get(0);
 		List<String> rows = new ArrayList<String>();
-		TreeItem nameRow = null;
+		Map<String, IPropertySheetEntry> entries = new HashMap<String, IPropertySheetEntry>();
 		for (TreeItem category : tree.getItems()) {
 			category.setExpanded(true);
 			for (TreeItem row : category.getItems()) {
 				rows.add(row.getText(0) + "=" + row.getText(1));
-				nameRow = "Name".equals(row.getText(0)) ? row : nameRow;
+				entries.put(row.getText(0), (IPropertySheetEntry) row.getData());
 			}
 		}
-		assertTrue(rows.containsAll(Arrays.asList("Name=n1", "Note=remark")), rows.toString());
+		assertTrue(rows.containsAll(Arrays.asList("Name=n1", "Note=remark", "Color=green", "Entry=e1, e2",
+				"Tag=" + IPropertySourceAdapter.SELECTION_VALUE_OUT_OF_RANGE_MESSAGE)), rows.toString());
 		assertFalse(rows.toString().contains("Hidden"));
 
-		IPropertySheetEntry entry = (IPropertySheetEntry) nameRow.getData();
+		IPropertySheetEntry entry = entries.get("Name");
 		entry.getEditor(tree).setValue("n2");
 		entry.applyEditorValue();
 		assertEquals("n2", node.getName());
+		entry = entries.get("Color");
+		assertTrue(entry.getEditor(tree) instanceof AdvancedComboBoxCellEditor);
+		entry.getEditor(tree).setValue(2);
+		entry.applyEditorValue();
+		assertEquals("blue", node.getColor());
+		assertNull(entries.get("Entry").getEditor(tree));
 		Fixture.page().hideView(sheet);
 	}
 

@@ -1,6 +1,7 @@
 package de.fenlafen.commons4eclipse.propertysource;
 
 import de.fenlafen.commons4eclipse.properties.GenericSectionManager;
+import de.fenlafen.commons4eclipse.properties.selection.AdvancedComboBoxCellEditor;
 
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
@@ -14,9 +15,12 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
-import org.eclipse.ui.views.properties.TextPropertyDescriptor;
 
 /**
  * The default {@link IPropertySourceAdapter}. It reads and writes the bean properties of the model
@@ -102,15 +106,25 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 	}
 
 	/**
-	 * A read-only property gets no cell editor, any other a text cell editor. Values are shown by
-	 * {@link #getPropertyText(String, Object)}.
+	 * A read-only property and one whose value is an array (list, multiselection) get no cell editor, a property with a
+	 * range an {@link AdvancedComboBoxCellEditor} over the labels of its range, any other a text cell editor. Values are
+	 * shown by {@link #getPropertyText(String, Object)}: an array as its entries, an index as its range entry.
 	 */
 	private IPropertyDescriptor createPropertyDescriptor(final String name) {
 		IConfigurationElement property = this.properties.get(name);
 		String label = property.getAttribute(GenericSectionManager.ATTRIBUTE_LABEL);
+		String displayName = label != null ? label : name;
 		org.eclipse.ui.views.properties.PropertyDescriptor descriptor = isReadOnly(name)
-				? new org.eclipse.ui.views.properties.PropertyDescriptor(name, label != null ? label : name)
-				: new TextPropertyDescriptor(name, label != null ? label : name);
+				? new org.eclipse.ui.views.properties.PropertyDescriptor(name, displayName)
+				: new org.eclipse.ui.views.properties.PropertyDescriptor(name, displayName) {
+					@Override
+					public CellEditor createPropertyEditor(Composite parent) {
+						return getPropertyValue(name) instanceof Object[] ? null
+								: !hasRange(name) ? new TextCellEditor(parent)
+										: new AdvancedComboBoxCellEditor(parent,
+												getPropertyTexts(name, getPropertyRange(name)), SWT.READ_ONLY);
+					}
+				};
 		String category = property.getAttribute(GenericSectionManager.ATTRIBUTE_CATEGORY);
 		// without its own category a property takes the one of the model element that declares it
 		descriptor.setCategory(category != null ? category
@@ -119,10 +133,30 @@ public class PropertySourceAdapter implements IPropertySourceAdapter {
 		descriptor.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return getPropertyText(name, element);
+				if (element instanceof Object[]) {
+					return String.join(", ", getPropertyTexts(name, (Object[]) element)); //$NON-NLS-1$
+				}
+				if (!hasRange(name)) {
+					return getPropertyText(name, element);
+				}
+				if (!(element instanceof Integer)) {
+					return SELECTION_VALUE_NOT_INITIALIZED_MESSAGE;
+				}
+				Object[] range = getPropertyRange(name);
+				int index = ((Integer) element).intValue();
+				return index >= 0 && index < range.length ? getPropertyText(name, range[index])
+						: SELECTION_VALUE_OUT_OF_RANGE_MESSAGE;
 			}
 		});
 		return descriptor;
+	}
+
+	private String[] getPropertyTexts(String name, Object[] entries) {
+		String[] texts = new String[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			texts[i] = getPropertyText(name, entries[i]);
+		}
+		return texts;
 	}
 
 	/**
