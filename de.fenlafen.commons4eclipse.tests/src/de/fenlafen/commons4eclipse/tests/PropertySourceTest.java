@@ -22,12 +22,19 @@ import de.fenlafen.commons4eclipse.tests.Model.SpecialNode;
 import de.fenlafen.commons4eclipse.tests.Model.SubIgnoreNode;
 
 import java.beans.PropertyChangeEvent;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.AbstractCollection;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.RandomAccess;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -86,6 +93,13 @@ public class PropertySourceTest {
 		Object descriptors = adapter.getPropertyDescriptors();
 		assertSame(adapter, Fixture.adapter(node));
 		assertNotSame(descriptors, adapter.getPropertyDescriptors());
+		// the cached adapter does not keep its model object alive
+		WeakReference<Node> dropped = new WeakReference<Node>(new Node("d"));
+		Fixture.adapter(dropped.get());
+		for (int i = 0; i < 50 && dropped.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(dropped.get());
 	}
 
 	@Test
@@ -130,7 +144,7 @@ public class PropertySourceTest {
 	}
 
 	@Test
-	public void sectionsFollowTheHierarchyHandling() {
+	public void sectionsFollowTheHierarchyHandling() throws Exception {
 		GenericSectionManager manager = GenericSectionManager.get();
 		assertEquals(Arrays.asList("name", "note", "color", "tag", "child", "peer", "entries", "members", "id"),
 				Fixture.fields(manager.getRegisteredSections(Node.class, Fixture.adapter(new Node("n")), "main")));
@@ -145,13 +159,29 @@ public class PropertySourceTest {
 		assertEquals(Arrays.asList("note"), Fixture.fields(manager.getRegisteredSections(IgnoreNode.class, "h")));
 		assertEquals(Arrays.asList("name", "note", "secret"),
 				Fixture.fields(manager.getRegisteredSections(SubIgnoreNode.class, "h")));
+
+		// a subclass registered after an unrelated interface still follows its superclass
+		manager = new GenericSectionManager();
+		Map<Class<?>, Object> registry = new LinkedHashMap<Class<?>, Object>();
+		for (Class<?> type : new Class<?>[] { AbstractCollection.class, RandomAccess.class, AbstractList.class }) {
+			registry.put(type, null);
+		}
+		Field field = GenericSectionManager.class.getDeclaredField("registry");
+		field.setAccessible(true);
+		field.set(manager, registry);
+		Method hierarchy = GenericSectionManager.class.getDeclaredMethod("computeClassHierarchy", Class.class);
+		hierarchy.setAccessible(true);
+		assertEquals(new ArrayList<Object>(registry.keySet()), hierarchy.invoke(manager, ArrayList.class));
 	}
 
 	@Test
-	public void unknownSectionTypeIsRefused() {
-		IConfigurationElement element = Platform.getExtensionRegistry()
-				.getConfigurationElementsFor(Fixture.BUNDLE + ".refused")[0];
-		assertThrows(IllegalArgumentException.class, () -> new GenericSectionManager().registerModelElement(element));
+	public void unknownSectionTypeIsRefusedAndUnloadableClassSkipped() {
+		IConfigurationElement[] elements = Platform.getExtensionRegistry()
+				.getConfigurationElementsFor(Fixture.BUNDLE + ".refused");
+		GenericSectionManager manager = new GenericSectionManager();
+		assertThrows(IllegalArgumentException.class, () -> manager.registerModelElement(elements[0]));
+		manager.registerModelElement(elements[1]);
+		assertTrue(manager.getRegisteredSections(Node.class, "h").isEmpty());
 	}
 
 	@Test

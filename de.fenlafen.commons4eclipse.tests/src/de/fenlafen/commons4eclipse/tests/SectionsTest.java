@@ -173,18 +173,21 @@ public class SectionsTest {
 		Node node = new Node("n");
 		show(node);
 		Text item = in("New Entry:", Text.class, 0);
-		for (String entry : new String[] { "e1", "e2" }) {
+		for (String entry : new String[] { "e1", "e2", "e3" }) {
 			item.setText(entry);
 			fire(button("Add new Entry"), SWT.Selection);
 		}
 		org.eclipse.swt.widgets.List list = in("List of Entrys", org.eclipse.swt.widgets.List.class, 0);
-		assertArrayEquals(new String[] { "e1", "e2" }, list.getItems());
+		assertArrayEquals(new String[] { "e1", "e2", "e3" }, list.getItems());
+		list.setSelection(new int[] { 0, 1 });
+		fire(button("Move down"), SWT.Selection);
+		assertEquals(Arrays.asList("e3", "e1", "e2"), node.entries);
 		list.setSelection(1);
 		fire(button("Move up"), SWT.Selection);
-		assertEquals(Arrays.asList("e2", "e1"), node.entries);
+		assertEquals(Arrays.asList("e1", "e3", "e2"), node.entries);
 		list.setSelection(1);
 		fire(button("Remove selected Entry(s)"), SWT.Selection);
-		assertEquals(Arrays.asList("e2"), node.entries);
+		assertEquals(Arrays.asList("e1", "e2"), node.entries);
 
 		show(new SpecialNode("s"));
 		assertFalse(in("New Entry:", Text.class, 0).getParent().getVisible());
@@ -193,26 +196,29 @@ public class SectionsTest {
 	@Test
 	public void multiselectionAssignsCreatesDeletesAndMoves() throws Exception {
 		Node node = new Node("n");
-		node.pool.addAll(Arrays.asList("p1", "p2"));
+		node.pool.addAll(Arrays.asList("p1", "p2", "p3"));
 		show(node);
 		org.eclipse.swt.widgets.List available = in("Available Members", org.eclipse.swt.widgets.List.class, 0);
 		org.eclipse.swt.widgets.List assigned = in("Assigned Members", org.eclipse.swt.widgets.List.class, 0);
 		available.selectAll();
 		fire(button("Add Member(s)"), SWT.Selection);
-		assertEquals(Arrays.asList("p1", "p2"), node.members);
+		assertEquals(Arrays.asList("p1", "p2", "p3"), node.members);
+		assigned.setSelection(new int[] { 0, 1 });
+		fire(button("Down"), SWT.Selection);
+		assertEquals(Arrays.asList("p3", "p1", "p2"), node.members);
 		assigned.setSelection(1);
 		fire(button("Up"), SWT.Selection);
-		assertEquals(Arrays.asList("p2", "p1"), node.members);
+		assertEquals(Arrays.asList("p1", "p3", "p2"), node.members);
 		assigned.setSelection(1);
 		fire(button("Remove Member(s)"), SWT.Selection);
-		assertArrayEquals(new String[] { "p1" }, available.getItems());
+		assertArrayEquals(new String[] { "p3" }, available.getItems());
 
 		assertTrue(in("New Member:", Text.class, 0).getParent().getVisible());
-		in("New Member:", Text.class, 0).setText("p3");
+		in("New Member:", Text.class, 0).setText("p4");
 		fire(button("Create Member"), SWT.Selection);
-		assertEquals(Arrays.asList("p1", "p2", "p3"), node.pool);
+		assertEquals(Arrays.asList("p1", "p2", "p3", "p4"), node.pool);
 		available.setSelection(0);
 		fire(button("Delete Member"), SWT.Selection);
-		assertEquals(Arrays.asList("p2", "p3"), node.pool);
+		assertEquals(Arrays.asList("p1", "p2", "p4"), node.pool);
 	}
 }

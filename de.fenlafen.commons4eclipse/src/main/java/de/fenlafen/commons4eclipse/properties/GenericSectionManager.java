@@ -157,6 +157,10 @@ public class GenericSectionManager {
 		// The class name is resolved through the contributing plug-in's bundle, so it must be
 		// visible to that bundle's class loader.
 		Class<?> inputClass = loadClass(pluginNamespace, element.getAttribute(ATTRIBUTE_CLASS));
+		// An element whose class is missing or cannot be loaded is skipped.
+		if (inputClass == null) {
+			return;
+		}
 		
 		// Puts the class into the registry as a key, so computeClassHierarchy sees it even if none
 		// of its properties declare sections. The null value is replaced by a map on first use.
@@ -303,6 +307,10 @@ public class GenericSectionManager {
 			} else {
 				genericSection = new GenericSubsectionFieldSection();
 			}
+			// As for the other types, a section that could not be made is skipped.
+			if (genericSection == null) {
+				return null;
+			}
 			// For subsections, a class attribute names the container to instantiate; otherwise the
 			// id attribute is used. Either way, the instance created above must be a
 			// GenericSubsectionFieldSection.
@@ -403,8 +411,8 @@ public class GenericSectionManager {
         while (itc.hasNext()) {
             Class<?> current = itc.next();
             if (current.isAssignableFrom(input)) {
-                // insert current at correct position
-                for (index = 0; index < classes.size() && classes.get(index).isAssignableFrom(current); index++);
+                // insert current before the first of its subtypes, so it follows all its supertypes
+                for (index = 0; index < classes.size() && !current.isAssignableFrom(classes.get(index)); index++);
                 classes.add(index, current);
             }
         }

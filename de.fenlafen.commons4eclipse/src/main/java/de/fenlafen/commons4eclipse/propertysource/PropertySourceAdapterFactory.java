@@ -3,6 +3,7 @@ package de.fenlafen.commons4eclipse.propertysource;
 import de.fenlafen.commons4eclipse.properties.GenericSectionManager;
 import de.fenlafen.commons4eclipse.util.TypeHierarchySorter;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -33,11 +34,12 @@ import org.osgi.framework.Bundle;
 public class PropertySourceAdapterFactory
 implements IAdapterFactory {
 	/**
-	 * Caches the hash tables of adapters.
+	 * Caches the hash tables of adapters. The adapters are held weakly, as they refer to their
+	 * model object, which is the key.
 	 *
 	 */
-	private static WeakHashMap<Object, HashMap<Class, Object>>
-	cachedAdapterHashMaps = new WeakHashMap<Object, HashMap<Class, Object>>();
+	private static WeakHashMap<Object, HashMap<Class, WeakReference<Object>>>
+	cachedAdapterHashMaps = new WeakHashMap<Object, HashMap<Class, WeakReference<Object>>>();
 
 	/** The extension point ID of the extension point which provides the
 	 * property descriptors. */
@@ -144,13 +146,14 @@ implements IAdapterFactory {
 		}
 
 		// check for cached in the cache table
-		HashMap<Class, Object> cachedHashtable =
+		HashMap<Class, WeakReference<Object>> cachedHashtable =
 			cachedAdapterHashMaps.get(adaptableObject);
 
 		// The cache is keyed first by model object, held weakly and compared with equals/hashCode,
 		// and then by requested adapter type.
 		if (cachedHashtable != null) {
-			cachedAdapter = cachedHashtable.get(adapterType);
+			WeakReference<Object> reference = cachedHashtable.get(adapterType);
+			cachedAdapter = reference == null ? null : reference.get();
 
 			// The cached adapter is reset even if the type check below fails. On a mismatch the
 			// code falls through, and a freshly built adapter replaces the entry.
@@ -241,9 +244,9 @@ implements IAdapterFactory {
 			// store the adapter in the cache
 			cachedHashtable = cachedAdapterHashMaps.get(adaptableObject);
 			if (cachedHashtable == null) {
-				cachedHashtable = new HashMap<Class, Object>();
+				cachedHashtable = new HashMap<Class, WeakReference<Object>>();
 			}
-			cachedHashtable.put(adapterType, propertySourceAdapter);
+			cachedHashtable.put(adapterType, new WeakReference<Object>(propertySourceAdapter));
 			// This put matters only when the map was created just above; putting an existing map
 			// back changes nothing.
 			cachedAdapterHashMaps.put(adaptableObject, cachedHashtable);

@@ -3,6 +3,8 @@ package de.fenlafen.commons4eclipse.properties.sections;
 import de.fenlafen.commons4eclipse.propertysource.IPropertySourceAdapter;
 
 import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.eclipse.jface.viewers.ISelection;
@@ -275,7 +277,12 @@ public class GenericListAreaSection extends AbstractGenericSection {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection sel = (IStructuredSelection) selection;
 			if (!sel.isEmpty() && element != null) {
-				for (Iterator<?> iter = sel.iterator(); iter.hasNext();) {
+				// Down sends the lowest item first, so adjacent items do not swap back.
+				ArrayList<Object> items = new ArrayList<Object>(sel.toList());
+				if (delta > 0) {
+					Collections.reverse(items);
+				}
+				for (Iterator<?> iter = items.iterator(); iter.hasNext();) {
 					// the pseudo property "@reorder" moves the item by delta positions
 					PropertyChangeEvent move = new PropertyChangeEvent(element,
 							"@reorder", iter.next(), delta);

@@ -3,6 +3,8 @@ package de.fenlafen.commons4eclipse.properties.sections;
 import de.fenlafen.commons4eclipse.propertysource.IPropertySourceAdapter;
 
 import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.eclipse.jface.viewers.ISelection;
@@ -447,13 +449,18 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 
 	/**
 	 * delta is +1 for Down and -1 for Up. Each selected item is sent separately, in selection
-	 * order.
+	 * order for Up and in reverse order for Down.
 	 */
 	void handleMoveEvent(ISelection selection, int delta) {
 		if (selection instanceof IStructuredSelection) {
 			IStructuredSelection sel = (IStructuredSelection) selection;
 			if (!sel.isEmpty() && element != null) {
-				Iterator<?> iter = sel.iterator();
+				// Down sends the lowest item first, so adjacent items do not swap back.
+				ArrayList<Object> items = new ArrayList<Object>(sel.toList());
+				if (delta > 0) {
+					Collections.reverse(items);
+				}
+				Iterator<?> iter = items.iterator();
 				while (iter.hasNext()) {
 					// The item travels as the old value and the boxed delta as the new value.
 					PropertyChangeEvent move = new PropertyChangeEvent(element, "@reorder",
