@@ -380,7 +380,7 @@ public class GenericSectionManager {
     }
     
     protected Map<String, GroupConfiguration> getGroupConfigurations(Class<?> input) {
-    	Map<String, GroupConfiguration> groupConfigurations = (Map<String, GroupConfiguration>) this.registry.get(input);
+    	Map<String, GroupConfiguration> groupConfigurations = this.registry.get(input);
     	if(groupConfigurations == null){
     		groupConfigurations = new HashMap<String, GroupConfiguration>();
     		this.registry.put(input, groupConfigurations);
@@ -390,7 +390,7 @@ public class GenericSectionManager {
     
     protected GroupConfiguration getGroupConfiguration(Class<?> input, String groupId){
     	Map<String, GroupConfiguration> groupConfigurations = getGroupConfigurations(input);
-    	GroupConfiguration groupConfiguration = (GroupConfiguration) groupConfigurations.get(groupId);
+    	GroupConfiguration groupConfiguration = groupConfigurations.get(groupId);
     	if(groupConfiguration == null){
     		groupConfiguration = new GroupConfiguration();
     		groupConfigurations.put(groupId, groupConfiguration);
@@ -512,17 +512,17 @@ public class GenericSectionManager {
         GroupConfiguration configuration = null;
         // Because the hierarchy is sorted general to specific, the last entry is the input's most
         // specific registered type.
-        Class<?> mostSpecificType = hierarchy.size() > 0 ? (Class<?>) hierarchy.get(hierarchy.size() - 1) : null;
+        Class<?> mostSpecificType = hierarchy.size() > 0 ? hierarchy.get(hierarchy.size() - 1) : null;
         List<String> order = new LinkedList<String>();
         Map<String, ISection> sections = new HashMap<String, ISection>(); // shadowing by QN of property
 
         /* filter the class hierarchy according to the hierarchy handling of each class */
         List<Class<?>> filteredHierarchy = new ArrayList<Class<?>>();
         for (int index = 0; index < hierarchy.size(); index++) {
-            Class<?> key = (Class<?>) hierarchy.get(index);
+            Class<?> key = hierarchy.get(index);
                 // Assumes every class in the registry has an inheritance entry, which
                 // registerModelElement guarantees.
-                int inherit = ((Integer) this.inheritance.get(key)).intValue();
+                int inherit = this.inheritance.get(key).intValue();
                 // For example, [Object, A(shadow), B] becomes [A, B]. If B is ignore, it becomes
                 // [B]. If A is ignore and B is inherit, it stays [Object, A, B].
                 if ((inherit == IGNORE && key == mostSpecificType) || inherit == SHADOW) {
@@ -532,7 +532,7 @@ public class GenericSectionManager {
         }
         /* add section definitions according to filtered class hierarchy */
         for (int index = 0; index < filteredHierarchy.size(); index++) {
-            Class<?> key = (Class<?>) filteredHierarchy.get(index);
+            Class<?> key = filteredHierarchy.get(index);
         	
         	groupConfigurations = getGroupConfigurations(key);
             // A level that never declared this group contributes nothing.
@@ -544,7 +544,7 @@ public class GenericSectionManager {
                 /* store section and shadowing information */
                 Iterator<String> propertyIt = configuration.sections.keySet().iterator();
                 while (propertyIt.hasNext()) {
-                    String property = (String) propertyIt.next();
+                    String property = propertyIt.next();
                 	// Later, more specific levels overwrite earlier entries. An invisible property
                 	// is therefore disabled regardless of which level defined it.
                 	if (psa != null && !psa.isVisible(property)) {
@@ -552,7 +552,7 @@ public class GenericSectionManager {
                     } else {
                         // for the same key, the more specific section definition
                         // shadows the more general ones
-                        sections.put(property, (ISection) configuration.sections.get(property));
+                        sections.put(property, configuration.sections.get(property));
                     }
                 }
             }

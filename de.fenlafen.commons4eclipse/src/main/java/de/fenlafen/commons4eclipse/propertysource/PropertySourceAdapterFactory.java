@@ -187,7 +187,7 @@ implements IAdapterFactory {
 
 				// get the cofiguration element for the class hierarchy element
 				IConfigurationElement configuration =
-					(IConfigurationElement) getModelElements().get(adaptableClasses[i]);
+					getModelElements().get(adaptableClasses[i]);
 
 				// get the adapter class specified by the configuration (or default to
 				// PropertySourceAdapter)
@@ -278,14 +278,14 @@ implements IAdapterFactory {
 						constuctorParameterTypes[0].isInstance(adaptableObject) &&
 						constuctorParameterTypes[1].isInstance(wrappedConfiguration)) {
 					propertySourceAdapter = (IPropertySourceAdapter)
-					constructors[i].newInstance( (Object[])
+					constructors[i].newInstance(
 							new Object[] { adaptableObject, wrappedConfiguration });
 				} else
 					if (constuctorParameterTypes.length == 2 &&
 							constuctorParameterTypes[0].isInstance(adaptableObject) &&
 							constuctorParameterTypes[1].isInstance(configuration)) {
 						propertySourceAdapter = (IPropertySourceAdapter)
-						constructors[i].newInstance(  (Object[])
+						constructors[i].newInstance(
 								new Object[] { adaptableObject, configuration });
 					}
 			}
@@ -329,7 +329,7 @@ implements IAdapterFactory {
 	 */
 	private Class getAdapterTypeFromFile(Class adaptableClass) {
 		IConfigurationElement element =
-			(IConfigurationElement) getModelElements().get(adaptableClass);
+			getModelElements().get(adaptableClass);
 
 		// element is never null here, because callers pass only keys of the map. A missing
 		// attribute and a failed load both fall back to PropertySourceAdapter.

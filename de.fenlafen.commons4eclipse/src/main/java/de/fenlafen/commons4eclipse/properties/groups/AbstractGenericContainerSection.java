@@ -70,7 +70,7 @@ public abstract class AbstractGenericContainerSection extends AbstractPropertySe
 				? ((IStructuredSelection) selection).getFirstElement() : null;
 		List<ISection> registered = new ArrayList<ISection>();
 		if (element != null) {
-			IPropertySourceAdapter psa = (IPropertySourceAdapter) Platform.getAdapterManager().getAdapter(
+			IPropertySourceAdapter psa = Platform.getAdapterManager().getAdapter(
 					element, IPropertySourceAdapter.class);
 			registered.addAll(GenericSectionManager.get().getRegisteredSections(element.getClass(), psa,
 					this.groupId));

@@ -49,7 +49,7 @@ public abstract class AbstractGenericSection extends AbstractPropertySection imp
 		if (this.element == null) {
 			return null;
 		}
-		return (IPropertySourceAdapter) Platform.getAdapterManager().getAdapter(this.element,
+		return Platform.getAdapterManager().getAdapter(this.element,
 				IPropertySourceAdapter.class);
 	}
 
