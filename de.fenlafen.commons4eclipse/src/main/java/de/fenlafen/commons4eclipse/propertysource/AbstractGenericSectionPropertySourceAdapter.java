@@ -228,7 +228,7 @@ public abstract class AbstractGenericSectionPropertySourceAdapter extends Proper
 			if ("subsection".equals(type)) {
 				Object currentValue = this.getAssignedValue(property);
 				if (currentValue == null) {
-					Object targetValue = -2;
+					Object targetValue = SELECTION_VALUE_OUT_OF_RANGE;
 					if (this.pseudoPropertyCache.containsKey(property)) {
 						targetValue = this.pseudoPropertyCache.get(property);
 					} else {
@@ -288,7 +288,7 @@ public abstract class AbstractGenericSectionPropertySourceAdapter extends Proper
 							if (removeObject != null) {
 								this.removeFromAvailableOptions(property, removeObject);
 								// check if a valid 0 value should be returned here
-								value = -2;
+								value = SELECTION_VALUE_OUT_OF_RANGE;
 								if (this.getAvailableOptions(property).length > 0) {
 									value = 0;
 								}

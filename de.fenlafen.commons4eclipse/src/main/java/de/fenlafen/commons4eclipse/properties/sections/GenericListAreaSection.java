@@ -66,10 +66,10 @@ public class GenericListAreaSection extends AbstractGenericSection {
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false));
 
 		GridLayout layout = new GridLayout();
-		layout.marginLeft = 0;
-		layout.marginRight = 0;
-		layout.horizontalSpacing = 5;
-		layout.verticalSpacing = 0;
+		layout.marginLeft = SECTION_MARGIN;
+		layout.marginRight = SECTION_MARGIN;
+		layout.horizontalSpacing = SECTION_HORIZONTAL_SPACING;
+		layout.verticalSpacing = SECTION_VERTICAL_SPACING;
 
 		composite.setLayout(layout);
 
@@ -105,8 +105,8 @@ public class GenericListAreaSection extends AbstractGenericSection {
 		// the two move buttons only when reordering is enabled. If the two counts differ, the grid
 		// wraps buttons onto an extra row.
 		GridLayout glayout = new GridLayout(reorder ? 6 : 4, false);
-		glayout.horizontalSpacing = 5;
-		glayout.verticalSpacing = 0;
+		glayout.horizontalSpacing = SECTION_HORIZONTAL_SPACING;
+		glayout.verticalSpacing = SECTION_VERTICAL_SPACING;
 		controlsGroup.setLayout(glayout);
 
 		CLabel createItemLabel = getWidgetFactory().createCLabel(
@@ -216,7 +216,7 @@ public class GenericListAreaSection extends AbstractGenericSection {
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			handleMoveEvent(assignedItemsListViewer.getSelection(), 1);
+			handleMoveEvent(assignedItemsListViewer.getSelection(), DOWN);
 		}
 	};
 
@@ -225,7 +225,7 @@ public class GenericListAreaSection extends AbstractGenericSection {
 		}
 
 		public void widgetSelected(SelectionEvent e) {
-			handleMoveEvent(assignedItemsListViewer.getSelection(), -1);
+			handleMoveEvent(assignedItemsListViewer.getSelection(), UP);
 		}
 	};
 

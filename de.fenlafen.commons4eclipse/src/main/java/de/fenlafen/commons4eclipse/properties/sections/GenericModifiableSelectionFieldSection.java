@@ -101,13 +101,13 @@ public class GenericModifiableSelectionFieldSection extends
 			// The combo ends at 90% of the width, leaving 90%..100% for "+" and "-". It starts 120
 			// px from the left so the label fits.
 			withButtons = new FormData();
-			withButtons.left = new FormAttachment(0, 120);
+			withButtons.left = new FormAttachment(0, SECTION_LABEL_WIDTH);
 			withButtons.right = new FormAttachment(90, 0);
 			withButtons.top = new FormAttachment(0, 0);
 
 			// Used when the buttons are hidden: the combo then stretches to 100%.
 			withoutButtons = new FormData();
-			withoutButtons.left = new FormAttachment(0, 120);
+			withoutButtons.left = new FormAttachment(0, SECTION_LABEL_WIDTH);
 			withoutButtons.right = new FormAttachment(100, 0);
 			withoutButtons.top = new FormAttachment(0, 0);
 

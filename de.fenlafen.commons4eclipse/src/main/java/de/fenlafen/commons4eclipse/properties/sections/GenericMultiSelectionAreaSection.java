@@ -72,10 +72,10 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 		// The three columns match the available group, the button column and the assigned group,
 		// in that order.
 		GridLayout layout = new GridLayout(3, false);
-		layout.marginLeft = 0;
-		layout.marginRight = 0;
-		layout.horizontalSpacing = 5;
-		layout.verticalSpacing = 0;
+		layout.marginLeft = SECTION_MARGIN;
+		layout.marginRight = SECTION_MARGIN;
+		layout.horizontalSpacing = SECTION_HORIZONTAL_SPACING;
+		layout.verticalSpacing = SECTION_VERTICAL_SPACING;
 		composite.setLayout(layout);
 
 		org.eclipse.swt.widgets.Group availableItemsGroup = getWidgetFactory().createGroup(composite,
@@ -138,11 +138,11 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 		data.horizontalSpan = 3;
 		modifyAvailableItemsGroup.setLayoutData(data);
 		GridLayout glayout = new GridLayout(4, false);
-		glayout.horizontalSpacing = 5;
-		glayout.verticalSpacing = 0;
-		glayout.marginTop = 0;
-		glayout.marginLeft = 0;
-		glayout.marginRight = 0;
+		glayout.horizontalSpacing = SECTION_HORIZONTAL_SPACING;
+		glayout.verticalSpacing = SECTION_VERTICAL_SPACING;
+		glayout.marginTop = SECTION_MARGIN;
+		glayout.marginLeft = SECTION_MARGIN;
+		glayout.marginRight = SECTION_MARGIN;
 		modifyAvailableItemsGroup.setLayout(glayout);
 
 		CLabel createItemLabel = getWidgetFactory().createCLabel(modifyAvailableItemsGroup,
@@ -222,7 +222,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 
 		public void widgetSelected(SelectionEvent e) {
 			handleMoveEvent(assignedItemsListViewer.getSelection(),
-					1);
+					DOWN);
 		}
 
 	};
@@ -234,7 +234,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 
 		public void widgetSelected(SelectionEvent e) {
 			handleMoveEvent(assignedItemsListViewer.getSelection(),
-					-1);
+					UP);
 		}
 
 	};
