@@ -520,10 +520,10 @@ public abstract class AbstractGenericSectionPropertySourceAdapter extends Proper
 		 * 
 		 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
 		 */
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object o1, Object o2) {
 			// Labels are compared ignoring case. A null left label throws in compareToIgnoreCase.
-			String left = getLabel(this.propertyName, arg0);
-			String right = getLabel(this.propertyName, arg1);
+			String left = getLabel(this.propertyName, o1);
+			String right = getLabel(this.propertyName, o2);
 			return left.compareToIgnoreCase(right);
 		}
 

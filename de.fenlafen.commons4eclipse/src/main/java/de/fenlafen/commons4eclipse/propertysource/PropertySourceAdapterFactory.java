@@ -269,21 +269,21 @@ implements IAdapterFactory {
 			i < constructors.length && propertySourceAdapter == null;
 			i++) {
 
-				Class[] constuctorParameterTypes =
+				Class[] constructorParameterTypes =
 					constructors[i].getParameterTypes();
 				// Two shapes are accepted: (model, IConfigurationElement[]) and (model,
 				// IConfigurationElement). The first parameter may be any supertype of the model
 				// object's class.
-				if (constuctorParameterTypes.length == 2 &&
-						constuctorParameterTypes[0].isInstance(adaptableObject) &&
-						constuctorParameterTypes[1].isInstance(wrappedConfiguration)) {
+				if (constructorParameterTypes.length == 2 &&
+						constructorParameterTypes[0].isInstance(adaptableObject) &&
+						constructorParameterTypes[1].isInstance(wrappedConfiguration)) {
 					propertySourceAdapter = (IPropertySourceAdapter)
 					constructors[i].newInstance(
 							new Object[] { adaptableObject, wrappedConfiguration });
 				} else
-					if (constuctorParameterTypes.length == 2 &&
-							constuctorParameterTypes[0].isInstance(adaptableObject) &&
-							constuctorParameterTypes[1].isInstance(configuration)) {
+					if (constructorParameterTypes.length == 2 &&
+							constructorParameterTypes[0].isInstance(adaptableObject) &&
+							constructorParameterTypes[1].isInstance(configuration)) {
 						propertySourceAdapter = (IPropertySourceAdapter)
 						constructors[i].newInstance(
 								new Object[] { adaptableObject, configuration });

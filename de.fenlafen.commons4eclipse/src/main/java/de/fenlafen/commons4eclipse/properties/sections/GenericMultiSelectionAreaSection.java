@@ -45,7 +45,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 
 	private Composite composite;
 
-	private org.eclipse.swt.widgets.Group modifyAvailableItemsGroup;
+	private Group modifyAvailableItemsGroup;
 
 	private List assignedItemsList;
 
@@ -78,7 +78,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 		layout.verticalSpacing = SECTION_VERTICAL_SPACING;
 		composite.setLayout(layout);
 
-		org.eclipse.swt.widgets.Group availableItemsGroup = getWidgetFactory().createGroup(composite,
+		Group availableItemsGroup = getWidgetFactory().createGroup(composite,
 				"Available " + getLabel() + "s");
 		availableItemsGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		availableItemsGroup.setLayout(new GridLayout());
@@ -120,7 +120,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 			moveDownButton.addSelectionListener(moveDownListener);
 		}
 
-		org.eclipse.swt.widgets.Group assignedItemsGroup = getWidgetFactory().createGroup(composite,
+		Group assignedItemsGroup = getWidgetFactory().createGroup(composite,
 				"Assigned " + getLabel() + "s");
 		assignedItemsGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		assignedItemsGroup.setLayout(new GridLayout());
@@ -348,7 +348,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 			return EMPTY_ARRAY;
 		}
 
-		public void inputChanged(Viewer viewer, Object arg0, Object arg1) {
+		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		}
 
 	}
@@ -374,7 +374,7 @@ public class GenericMultiSelectionAreaSection extends AbstractGenericSection {
 			return EMPTY_ARRAY;
 		}
 
-		public void inputChanged(Viewer viewer, Object arg0, Object arg1) {
+		public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		}
 
 	}

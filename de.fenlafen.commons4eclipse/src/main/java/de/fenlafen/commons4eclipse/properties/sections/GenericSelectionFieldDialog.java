@@ -121,9 +121,9 @@ public class GenericSelectionFieldDialog extends FilteredItemsSelectionDialog {
 	 */
 	protected Comparator<Object> getItemsComparator() {
 		return new Comparator<Object>() {
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object o1, Object o2) {
 				// Natural String order, which is case-sensitive: "B" sorts before "a".
-				return arg0.toString().compareTo(arg1.toString());
+				return o1.toString().compareTo(o2.toString());
 			}
 		};
 	}
